@@ -80,19 +80,22 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
             return this;
         }
 
+        /** One row per group: the group's fields and the greatest value of the max field. */
         @SuppressWarnings({"unchecked", "rawtypes"})
         public DataSet finish() {
-            Map<List<Object>, Map<String, Object>> groups = new LinkedHashMap<>();
+            Map<List<Object>, Row> groups = new LinkedHashMap<>();
             for (Row row : rows) {
-                Map<String, Object> group = groups.computeIfAbsent(Arrays.stream(fields).map(row::get).collect(Collectors.toList()), key -> {
-                    Map<String, Object> values = new LinkedHashMap<>();
-                    Arrays.stream(fields).forEach(field -> values.put(field, row.get(field)));
-                    return values;
-                });
-                Comparable value = (Comparable) row.get(maxField);
-                if (value != null && (group.get(maxField) == null || value.compareTo(group.get(maxField)) > 0)) group.put(maxField, value);
+                groups.merge(Arrays.stream(fields).map(row::get).collect(Collectors.toList()), row,
+                        (group, next) -> ((Comparable) next.get(maxField)).compareTo(group.get(maxField)) > 0 ? next : group);
             }
-            return new DataSet(groups.values().stream().map(Row::new).collect(Collectors.toList()));
+            List<Row> result = new ArrayList<>();
+            for (Row group : groups.values()) {
+                Map<String, Object> values = new LinkedHashMap<>();
+                Arrays.stream(fields).forEach(field -> values.put(field, group.get(field)));
+                values.put(maxField, group.get(maxField));
+                result.add(new Row(values));
+            }
+            return new DataSet(result);
         }
     }
 

@@ -25,4 +25,9 @@ public class Row {
         Object value = get(field);
         return value instanceof Boolean ? (Boolean) value : "1".equals(String.valueOf(value).trim());
     }
+
+    @Override
+    public String toString() {
+        return values.toString();
+    }
 }

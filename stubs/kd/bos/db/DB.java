@@ -7,6 +7,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,16 +47,8 @@ public class DB {
                 List.of(tableName), resultSet -> resultSet.next() && resultSet.getInt(1) > 0);
     }
 
-    public static int[] executeBatch(DBRoute route, String sql, List<Object[]> params) {
-        try (PreparedStatement statement = connection(route).prepareStatement(sql)) {
-            for (Object[] row : params) {
-                for (int i = 0; i < row.length; i++) statement.setObject(i + 1, row[i]);
-                statement.addBatch();
-            }
-            return statement.executeBatch();
-        } catch (Exception e) {
-            throw new KDException(e.getMessage());
-        }
+    public static void executeBatch(DBRoute route, String sql, List<Object[]> params) {
+        params.forEach(row -> run(route, sql, Arrays.asList(row), null));
     }
 
     private static <T> T run(DBRoute route, String sql, List<Object> params, ResultSetHandler<T> handler) {

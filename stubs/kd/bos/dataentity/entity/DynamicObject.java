@@ -46,13 +46,8 @@ public class DynamicObject {
 
     /** An absent entry is created empty: an EntryProp on a main object, a SubEntryProp on an entry row. */
     public DynamicObjectCollection getDynamicObjectCollection(String path) {
-        int dot = path.indexOf('.');
-        if (dot > 0 && !values.containsKey(path)) {
-            DynamicObject ref = getDynamicObject(path.substring(0, dot));
-            return ref == null ? null : ref.getDynamicObjectCollection(path.substring(dot + 1));
-        }
-        Object rows = values.get(path);
-        if (rows == null) {
+        Object rows = get(path);
+        if (rows == null && path.indexOf('.') < 0) {
             DynamicObjectType itemType = new DynamicObjectType(path);
             EntryProp prop = (EntryProp) type.getProperties().computeIfAbsent(path, k ->
                     type instanceof MainEntityType ? new EntryProp(itemType) : new SubEntryProp(itemType));
@@ -88,10 +83,5 @@ public class DynamicObject {
     public BigDecimal getBigDecimal(String path) {
         Object value = get(path);
         return value == null || value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
-    }
-
-    @Override
-    public String toString() {
-        return type.getName() + values;
     }
 }

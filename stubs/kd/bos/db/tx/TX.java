@@ -1,4 +1,4 @@
-// Stand-in for the platform's API: a transaction on the calling thread, taking in each connection used in it.
+// Stand-in for the platform's API: a transaction on the calling thread (not nested), taking in each connection used in it.
 package kd.bos.db.tx;
 
 import java.sql.Connection;
@@ -7,7 +7,7 @@ public class TX {
     static final ThreadLocal<TXHandle> CURRENT = new ThreadLocal<>();
 
     public static TXHandle requiresNew() {
-        TXHandle handle = new TXHandle(CURRENT.get());
+        TXHandle handle = new TXHandle();
         CURRENT.set(handle);
         return handle;
     }

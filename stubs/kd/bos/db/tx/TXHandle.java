@@ -9,13 +9,8 @@ import java.util.Set;
 import kd.bos.exception.KDException;
 
 public class TXHandle implements AutoCloseable {
-    private final TXHandle outer;
     private final Set<Connection> connections = new HashSet<>();
     private boolean rollback;
-
-    TXHandle(TXHandle outer) {
-        this.outer = outer;
-    }
 
     void enlist(Connection connection) {
         try {
@@ -31,7 +26,7 @@ public class TXHandle implements AutoCloseable {
 
     @Override
     public void close() {
-        TX.CURRENT.set(outer);
+        TX.CURRENT.remove();
         try {
             for (Connection connection : connections) {
                 if (rollback) connection.rollback();

@@ -1,4 +1,4 @@
-// Stand-in for the platform's API: the result of an operation, successful unless errors are added.
+// Stand-in for the platform's API: the result of an operation; saves in the stand-in do not fail.
 package kd.bos.entity.operate.result;
 
 import java.util.ArrayList;
@@ -6,14 +6,13 @@ import java.util.List;
 
 public class OperationResult {
     private final List<Object> successPkIds = new ArrayList<>();
-    private final List<IOperateInfo> errors = new ArrayList<>();
 
     public List<Object> getSuccessPkIds() {
         return successPkIds;
     }
 
     public boolean isSuccess() {
-        return errors.isEmpty();
+        return true;
     }
 
     public String getMessage() {
@@ -21,6 +20,6 @@ public class OperationResult {
     }
 
     public List<IOperateInfo> getAllErrorOrValidateInfo() {
-        return errors;
+        return List.of();
     }
 }

@@ -20,7 +20,6 @@ public class BizTypeConfigHelper {
 
     /**
      * Per material id, the inspect types of its quality inspection config in the item's org, in fseq order.
-     * @param param items with "org" and "material" (id or object)
      */
     public Map<Long, List<Long>> getBiztype(DynamicObjectCollection param) {
         Map<Long, List<Long>> bizTypes = new LinkedHashMap<>();

@@ -66,11 +66,10 @@ public class LotCodeRuleHelper {
             }
         }
         long start = 0L;
-        DynamicObject maxSeq = null;
         if (prefix != null) {
             QFilter filter = new QFilter("rule", "=", rule.getPkValue()).and(new QFilter("prefix", "=", prefix));
             DynamicObject[] found = BusinessDataServiceHelper.load(MAX_SEQ, "maxseq", filter.toArray());
-            maxSeq = found.length > 0 ? found[0] : BusinessDataServiceHelper.newDynamicObject(MAX_SEQ);
+            DynamicObject maxSeq = found.length > 0 ? found[0] : BusinessDataServiceHelper.newDynamicObject(MAX_SEQ);
             start = maxSeq.getLong("maxseq");
             maxSeq.set("rule", rule.getPkValue());
             maxSeq.set("prefix", prefix);

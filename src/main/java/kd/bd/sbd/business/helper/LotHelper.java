@@ -35,19 +35,18 @@ public class LotHelper {
         List<DynamicObject> tracks = new ArrayList<>();
         for (DynamicObject bill : dataEntitys) {
             for (DynamicObject row : bill.getDynamicObjectCollection(entryKey)) {
-                Object number = getValue(getSource(mainFields, "number"), row, bill);
-                if (number == null || StringUtils.isBlank(number.toString())) continue;
-                Object material = getPk(getValue(getSource(mainFields, "material"), row, bill));
+                DynamicObject mapped = BusinessDataServiceHelper.newDynamicObject(LOT);
+                setFields(mainFields, mapped, row, bill);
+                String number = mapped.getString("number");
+                if (StringUtils.isBlank(number)) continue;
+                Object material = getPk(mapped.get("material"));
                 if (material == null) {
                     throw new KDException(String.format(ResManager.loadKDString("批号%s没有物料。", "LotHelper_0", "bd-sbd-business"), number));
                 }
                 DynamicObject lot = lots.computeIfAbsent(number + "|" + material, key -> {
                     DynamicObject[] found = BusinessDataServiceHelper.load(LOT, "id",
                             new QFilter("number", "=", number).and(new QFilter("material", "=", material)).toArray());
-                    if (found.length > 0) return found[0];
-                    DynamicObject created = BusinessDataServiceHelper.newDynamicObject(LOT);
-                    setFields(mainFields, created, row, bill);
-                    return created;
+                    return found.length > 0 ? found[0] : mapped;
                 });
                 DynamicObject track = BusinessDataServiceHelper.newDynamicObject(MOVE_TRACK);
                 setFields(moveFields, track, row, bill);
@@ -95,12 +94,5 @@ public class LotHelper {
      */
     public static Object getPk(Object value) {
         return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
-    }
-
-    private static String getSource(List<Map<String, Object>> fields, String target) {
-        for (Map<String, Object> field : fields) {
-            if (target.equals(field.get("target"))) return (String) field.get("source");
-        }
-        return null;
     }
 }

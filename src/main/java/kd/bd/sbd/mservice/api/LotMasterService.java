@@ -13,7 +13,6 @@ public interface LotMasterService {
 
     /**
      * Deletes the move tracks of the bills, then the lot masters left without a track.
-     * @param billPks 单据id
      */
     void deleteLotMaster(List<Object> billPks) throws KDException;
 

@@ -14,11 +14,7 @@ public interface SnMainFileService {
     /**
      * Keeps one serial number file (bd_snmainfile) per serial number of the bills.
      * @param mainFields items {"source": bill field, "target": bd_snmainfile field}
-     * @param material the material field of the rows
-     * @param sn the serial number field of the sub-rows
-     * @param auxpty the auxiliary property field of the rows
-     * @param mainEntryKey the bill's entry
-     * @param billSnEntryKey the rows' serial number sub-entry
+     * @param material the field names: material and auxpty of the mainEntryKey rows, sn of their billSnEntryKey sub-rows
      * @return the saved file ids
      */
     Object[] saveSnMainFile(List<Map<String, Object>> mainFields, String material, String sn, String auxpty, String mainEntryKey, String billSnEntryKey, DynamicObject[] dataEntities) throws KDException;
