@@ -15,8 +15,8 @@ public class NoUpdateInvServiceImplTest {
     public void fieldsOfTheEntryConfigOfTheMaterialsEntry() {
         // the bill's rows hold a sub-entry, so only the config whose material sits in billentry applies
         Data.row(Data.row(Data.of("pm_purorderbill"), "billentry"), "subentry");
-        DynamicObject material = Data.save(Data.of("bd_invdimension", "number", "GZ007"));
-        DynamicObject lot = Data.save(Data.of("bd_invdimension", "number", "GZ001"));
+        DynamicObject material = Data.save(Data.of("bd_manustrategydim", "number", "GZ007"));
+        DynamicObject lot = Data.save(Data.of("bd_manustrategydim", "number", "GZ001"));
         DynamicObject config = Data.of("bd_manustrconfig", "status", "C", "enable", "1");
         for (String[] fields : new String[][]{{"billentry.material", "billentry.lot.id"}, {"billentry.subentry.material", "billentry.subentry.sublot.id"}}) {
             DynamicObject entry = Data.row(config, "entryentity", "billentity", "pm_purorderbill");
