@@ -52,10 +52,10 @@ public class SnMainFileHelper {
 
     public static void dealSnStatus(DynamicObject[] dataEntities, Map<String, String> propMap) {
         List<DynamicObject> files = new ArrayList<>();
+        String auxpty = propMap.get("auxpty");
         for (DynamicObject[] snRow : getSnRows(dataEntities, propMap.get("entry"), propMap.get("snentry"))) {
             String number = snRow[0].getString(propMap.get("sn"));
             if (StringUtils.isBlank(number)) continue;
-            String auxpty = propMap.get("auxpty");
             DynamicObject file = find(number, snRow[1].get(propMap.get("material")), auxpty == null ? null : snRow[1].get(auxpty));
             if (file == null) {
                 throw new KDException(String.format(ResManager.loadKDString("序列号%s没有序列号主档。", "SnMainFileHelper_1", "bd-sbd-business"), number));
