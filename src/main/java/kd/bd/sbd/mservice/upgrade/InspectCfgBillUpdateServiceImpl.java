@@ -114,12 +114,11 @@ public class InspectCfgBillUpdateServiceImpl implements IUpgradeService {
         // 开启事务
         try (TXHandle txHandle = TX.requiresNew()) {
             UpgradeResult result = new UpgradeResult();
-            try {
-                //查询物料质检信息
-                DataSet cfgDataSet = getCfgDataSet(selectedIdList);
-                // The count is taken on a copy so that cfgDataSet is not consumed before
-                // updateValue iterates it.
-                DataSet dataSet1 = cfgDataSet.copy();
+            //查询物料质检信息
+            try (DataSet cfgDataSet = getCfgDataSet(selectedIdList);
+                 // The count is taken on a copy so that cfgDataSet is not consumed before
+                 // updateValue iterates it.
+                 DataSet dataSet1 = cfgDataSet.copy()) {
                 int count = dataSet1.count("fid", false);
 
                 logger.info("excuteUpdate...");
@@ -141,10 +140,11 @@ public class InspectCfgBillUpdateServiceImpl implements IUpgradeService {
         SqlBuilder sql = new SqlBuilder();
         // The left join keeps headers whose entry fid is null, meaning headers with no entry rows.
         sql.append("select A.fid from t_bd_inspect_cfg A left join t_bd_insptcfgentry B on A.fid = B.fid where B.fid is null;");
-        DataSet dataSet = DB.queryDataSet(this.getClass().getName(), new DBRoute("sys"), sql);
-        while (dataSet.hasNext()) {
-            Row row = dataSet.next();
-            idList.add(row.getLong("fid"));
+        try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), new DBRoute("sys"), sql)) {
+            while (dataSet.hasNext()) {
+                Row row = dataSet.next();
+                idList.add(row.getLong("fid"));
+            }
         }
         return idList;
     }
@@ -229,9 +229,10 @@ public class InspectCfgBillUpdateServiceImpl implements IUpgradeService {
         Boolean isEmpty = true;
         SqlBuilder sql = new SqlBuilder();
         sql.append("select fid from t_bd_insptcfgentry");
-        DataSet dataSet = DB.queryDataSet(this.getClass().getName(), new DBRoute("sys"), sql).top(1);
-        if (!dataSet.isEmpty()) {
-            isEmpty = false;
+        try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), new DBRoute("sys"), sql).top(1)) {
+            if (!dataSet.isEmpty()) {
+                isEmpty = false;
+            }
         }
         logger.info("is table empty：" + isEmpty);
         return isEmpty;
@@ -276,9 +277,10 @@ public class InspectCfgBillUpdateServiceImpl implements IUpgradeService {
             // The NOT IN list includes the fixed ids used above, so custom types never repeat
             // flag-derived ones. Only rows with status C and enabled flag 1 count.
             sqlBuilder.append("select fid from t_qcbd_biztype where fid not in (959929179238017024,960041773667747840,960042738642880512,960042976074041344,1157790804945938432,1157791038325170176,1176040910430171136,1377522299225319424,1408539848628799488,959929527046481920) and fstatus = 'C' and fenable = '1';");
-            DataSet customeBiztypeIdSet = DB.queryDataSet(InspectCfgBillUpdateServiceImpl.class.getName(), dbRoute, sqlBuilder);
-            while (customeBiztypeIdSet.hasNext()) {
-                customBizTypeIdList.add(customeBiztypeIdSet.next().getLong("fid"));
+            try (DataSet customeBiztypeIdSet = DB.queryDataSet(InspectCfgBillUpdateServiceImpl.class.getName(), dbRoute, sqlBuilder)) {
+                while (customeBiztypeIdSet.hasNext()) {
+                    customBizTypeIdList.add(customeBiztypeIdSet.next().getLong("fid"));
+                }
             }
 
         }

@@ -37,14 +37,15 @@ public class LotAddCurrentOrgUpdateServiceImpl implements IUpgradeService {
         try (DataSet lotTrackDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(),
                 "bd_lotmovetrack", "lot as lotid,id as trackid", new QFilter("movedirect", "=", "A").toArray(), "")
                 .groupBy(new String[]{"lotid"}).max("trackid").finish();) {
-            DataSet srcBizOrgData = QueryServiceHelper.queryDataSet(this.getClass().getName(),
+            try (DataSet srcBizOrgData = QueryServiceHelper.queryDataSet(this.getClass().getName(),
                     "bd_lotmovetrack", "id,srcbizorg", new QFilter("movedirect", "=", "A").toArray(), "");
 
-            // 2.2用批号和trackid，lot合并srcbizorg，最后使用合并后的srcbizorg组装params
-            DataSet finishData = lotTrackDataSet.leftJoin(srcBizOrgData).on("trackid", "id").select(new String[]{"lotid", "srcbizorg"}).finish();
-            for (Row row : finishData) {
-                // Order matches the SQL placeholders: org first, then lot id.
-                params.add(new Object[]{row.getLong("srcbizorg"), row.getLong("lotid")});
+                 // 2.2用批号和trackid，lot合并srcbizorg，最后使用合并后的srcbizorg组装params
+                 DataSet finishData = lotTrackDataSet.leftJoin(srcBizOrgData).on("trackid", "id").select(new String[]{"lotid", "srcbizorg"}).finish()) {
+                for (Row row : finishData) {
+                    // Order matches the SQL placeholders: org first, then lot id.
+                    params.add(new Object[]{row.getLong("srcbizorg"), row.getLong("lotid")});
+                }
             }
         }
         logger.info("完成查询并组织需要更新的批号以及更新当前组织的值");
