@@ -31,9 +31,10 @@ public class BizTypeConfigHelper {
             sql.append(" or (A.fmaterialid = ? and A.forgid = ?)", material, LotHelper.getPk(item.get("org")));
         }
         sql.append(" order by B.fseq");
-        DataSet dataSet = DB.queryDataSet(getClass().getName(), DBRoute.of("sys"), sql);
-        for (Row row : dataSet) {
-            bizTypes.get(row.getLong("fmaterialid")).add(row.getLong("finspecttype"));
+        try (DataSet dataSet = DB.queryDataSet(getClass().getName(), DBRoute.of("sys"), sql)) {
+            for (Row row : dataSet) {
+                bizTypes.get(row.getLong("fmaterialid")).add(row.getLong("finspecttype"));
+            }
         }
         return bizTypes;
     }
