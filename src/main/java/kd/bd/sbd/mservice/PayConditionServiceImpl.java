@@ -1,6 +1,7 @@
 package kd.bd.sbd.mservice;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -97,7 +98,7 @@ public class PayConditionServiceImpl implements PayConditionService{
 		List<Map<String, Object>> list = new ArrayList<>(entrys.size());
 
 		for (int i = 0; i < entrys.size(); i++) {
-			DynamicObject entry = (DynamicObject) entrys.get(i);
+			DynamicObject entry = entrys.get(i);
 			DynamicObject itemName = entry.getDynamicObject("itemname");
 			BigDecimal rate = entry.getBigDecimal("rate");
 			BigDecimal amount = entry.getBigDecimal("amount");
@@ -128,9 +129,9 @@ public class PayConditionServiceImpl implements PayConditionService{
 				//比例 = 金额 / 单据总金额 * 100
 				if (amount != null && totalAmount != null && totalAmount.compareTo(BigDecimal.ZERO) != 0) {
 					// Basis B keeps the amount and derives the rate. The quotient is rounded
-					// half-up (mode 4) to 4 places before scaling: 300/900 → 0.3333 → 33.3300. A
+					// half-up to 4 places before scaling: 300/900 → 0.3333 → 33.3300. A
 					// zero total gives a null rate.
-					map.put("rate", amount.divide(totalAmount, 4, 4).multiply(new BigDecimal(100)));
+					map.put("rate", amount.divide(totalAmount, 4, RoundingMode.HALF_UP).multiply(new BigDecimal(100)));
 				} else {
 					map.put("rate", null);
 				}
