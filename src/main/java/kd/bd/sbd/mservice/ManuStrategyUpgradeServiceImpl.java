@@ -33,8 +33,8 @@ public class ManuStrategyUpgradeServiceImpl implements IUpgradeService {
                 boolean isExist = false;
                 // Linear scan per dimension: cost grows as strategies × dimensions × isolation
                 // rows.
-                for (DynamicObject invSolation : invisolations) {
-                    long existId = invSolation.getLong("fbasedataid.id");
+                for (DynamicObject invIsolation : invisolations) {
+                    long existId = invIsolation.getLong("fbasedataid.id");
                     if (existId == id) {
                         isExist = true;
                         break;
